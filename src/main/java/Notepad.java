@@ -1,0 +1,128 @@
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.util.Scanner;
+
+import javax.swing.BorderFactory;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+
+public class Notepad extends JTextArea {
+	
+	private static final long serialVersionUID = 1L;
+	private boolean changed = false;
+	private static String FILENAME = "./extensions/notepad.txt";
+	private static final Color BACKGROUND_COLOR = new Color(255, 255, 240);
+	
+	public Notepad() {
+		// FILENAME is static, so once the extensions folder is missing, every later Notepad also
+		// uses notepad.txt in the working directory.
+		if(!new File("./extensions/").exists())
+			FILENAME = "notepad.txt";
+		setUpGUI();
+		startSavingThread();
+	}
+	
+	private void startSavingThread() {
+		new FileSaver().start();
+	}
+	
+	private void setUpGUI() {
+		setLayout(new GridLayout(1, 1));
+		String fileContents = null;
+		try {
+			Scanner scanner = new Scanner(new File(FILENAME), "UTF-8");
+			while(scanner.hasNextLine()) {
+				// Lines are rejoined with "\n" and no trailing newline, so a file holding "a\nb\n"
+				// loads as "a\nb" and is saved back that way.
+				if(fileContents == null) {
+					fileContents = scanner.nextLine();
+				} else
+					fileContents += "\n" + scanner.nextLine();
+			}
+			scanner.close();
+		} catch (FileNotFoundException fnfe) {
+			// no saved notes yet; start with an empty text
+		}
+		if(fileContents == null) fileContents = "";
+		setText(fileContents);
+		setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+		setFont(new Font("Arial", Font.PLAIN, 14));
+		setBackground(BACKGROUND_COLOR);
+		setLineWrap(true);
+		setWrapStyleWord(true);
+		addKeyListener(new KeyListener() {
+
+			@Override
+			public void keyPressed(KeyEvent e) {
+			}
+
+			@Override
+			public void keyReleased(KeyEvent e) {
+			}
+
+			@Override
+			public void keyTyped(KeyEvent e) {
+				changed = true;
+			}
+			
+		});
+	}
+	
+	class FileSaver extends Thread {
+		
+		private static final int SLEEP_TIME = 2000;
+		
+		@Override
+		public void run() {
+			while(true) {
+				try {
+					sleep(SLEEP_TIME);
+					// The whole text is written at most once every two seconds, and only after a
+					// key was typed.
+					if(changed) {
+						saveFile();
+						changed = false;
+					}
+				}
+				catch(Exception e) {
+					// Any exception, including an interrupted sleep, is only printed, so the loop
+					// keeps running.
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		private void saveFile() {
+			try {
+				// false overwrites the file rather than appending.
+				OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(FILENAME),false), "UTF8");
+				osw.write(getText());
+				osw.close();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void main(String args[]) {
+		JFrame frame = new JFrame();
+		frame.setSize(300,300);
+		frame.add(new Notepad());
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setVisible(true);
+	}
+
+}
