@@ -3,6 +3,8 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -120,8 +122,17 @@ public class Notepad extends JTextArea {
 	public static void main(String args[]) {
 		JFrame frame = new JFrame();
 		frame.setSize(300,300);
-		frame.add(new Notepad());
+		Notepad notepad = new Notepad();
+		frame.add(notepad);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// EXIT_ON_CLOSE exits right after this, so what was typed since the last save is saved here.
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				if(notepad.changed)
+					notepad.new FileSaver().saveFile();
+			}
+		});
 		frame.setVisible(true);
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +35,7 @@ public class NotepadTest {
 	}
 	
 	@Test
-	public void test1Start() {
+	public void test1Start() throws Exception {
 		Notepad.main(new String[0]);
 		JFrame found = null;
 		for(Frame frame : Frame.getFrames()) {
@@ -45,6 +47,13 @@ public class NotepadTest {
 			assertEquals(300, found.getWidth());
 			assertEquals(300, found.getHeight());
 			assertEquals(JFrame.EXIT_ON_CLOSE, found.getDefaultCloseOperation());
+			// closed before the saver's next turn: what was typed is saved on closing
+			Notepad notepad = (Notepad) found.getContentPane().getComponent(0);
+			notepad.setText("zu");
+			typeKey(notepad);
+			for(WindowListener listener : found.getWindowListeners())
+				listener.windowClosing(new WindowEvent(found, WindowEvent.WINDOW_CLOSING));
+			assertEquals("zu", Files.readString(NOTES));
 		} finally {
 			if(found != null) found.dispose();
 		}
