@@ -20,7 +20,7 @@ import javax.swing.JTextArea;
 public class Notepad extends JTextArea {
 	
 	private static final long serialVersionUID = 1L;
-	private boolean changed = false;
+	private volatile boolean changed = false;
 	private static String FILENAME = "./extensions/notepad.txt";
 	private static final Color BACKGROUND_COLOR = new Color(255, 255, 240);
 	
@@ -91,8 +91,8 @@ public class Notepad extends JTextArea {
 					// The whole text is written at most once every two seconds, and only after a
 					// key was typed.
 					if(changed) {
-						saveFile();
 						changed = false;
+						saveFile();
 					}
 				}
 				catch(Exception e) {
@@ -104,16 +104,17 @@ public class Notepad extends JTextArea {
 		}
 		
 		private void saveFile() {
-			try {
-				// false overwrites the file rather than appending.
-				OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(FILENAME),false), "UTF8");
+			// false overwrites the file rather than appending; a failed save is tried again.
+			try(OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(FILENAME),false), "UTF8")) {
 				osw.write(getText());
-				osw.close();
 			} catch (UnsupportedEncodingException e) {
+				changed = true;
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
+				changed = true;
 				e.printStackTrace();
 			} catch (IOException e) {
+				changed = true;
 				e.printStackTrace();
 			}
 		}
